@@ -50,10 +50,10 @@ class PojoResourceLoader implements ResourceLoader {
 	private Optional<URL> getFileEntry(String path) {
 		// resolve path against the folder containing the plugin resource
 		StringBuilder buffer = new StringBuilder();
-		buffer.append(this.pluginLocation.toString());
-		// With "file:/p/plugin.xml" and "icons/a.png", the spec becomes
-		// "file:/p/plugin.xml/../icons/a.png". An entry is returned only if that URL opens.
-		buffer.append("/.."); //$NON-NLS-1$
+		String baseUrl = this.pluginLocation.toString();
+		// The last '/' ends the folder. With "file:/p/plugin.xml" and "icons/a.png", the spec
+		// becomes "file:/p/icons/a.png". An entry is returned only if that URL opens.
+		buffer.append(baseUrl.substring(0, baseUrl.lastIndexOf('/')));
 		if (!path.startsWith("/")) { //$NON-NLS-1$
 			buffer.append('/');
 		}
