@@ -25,9 +25,9 @@ import org.junit.jupiter.api.Test;
  */
 class ExtensionRegistryTest {
 
-	static final String POINT = "test.contrib.greeters";
+	private static final String POINT = "test.contrib.greeters";
 
-	static ConfigurationElement greeter(String id) {
+	private static ConfigurationElement greeter(String id) {
 		return ExtensionRegistry.getInstance().getConfigurationElementsFor(POINT).stream()
 				.filter(element -> id.equals(element.getAttribute("id")))
 				.findFirst().orElseThrow();
