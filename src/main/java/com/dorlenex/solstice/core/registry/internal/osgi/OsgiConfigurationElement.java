@@ -92,7 +92,7 @@ class OsgiConfigurationElement extends OsgiElement<IConfigurationElement> implem
 		Object parent = getElement().getParent();
 		if (parent instanceof IExtension) {
 			return new OsgiExtension((IExtension) parent);
-		} if (parent instanceof IConfigurationElement) {
+		} else if (parent instanceof IConfigurationElement) {
 			return new OsgiConfigurationElement((IConfigurationElement) parent);
 		}
 		// Parents of any other type map to null.
